@@ -21,7 +21,7 @@ public class NotificationProcessor extends AbstractProcessor {
 
 	protected String currentMessage = null;
 	
-	private final String serverAddress = "203.226.253.91";
+	private final String serverAddress = System.getProperty("natelib.server", "203.226.253.91");
 	private Message responseMessage = new Message();
 	public boolean isRunning = false;	
 	public boolean isFriendReady = false;
@@ -34,7 +34,7 @@ public class NotificationProcessor extends AbstractProcessor {
 	public GroupList grouplist = null;
 	
 	public NateFriend tempFriend = null;
-	private String ressResponse = null;
+	private volatile String ressResponse = null;
 	
 	private ArrayList<NateFriend> newAddList = new ArrayList<NateFriend>();
 	protected Hashtable<String,String> pendingRequests = new Hashtable<String,String>();
@@ -175,9 +175,7 @@ public class NotificationProcessor extends AbstractProcessor {
 			responseMessage.SetMessage(currentMessage, getTrid());
 			if (currentMessage.startsWith("REQS")) {
 				currentMessage.split(" ");
-				finishLogin(id, pass, isEncPass);
-
-				return false;
+				return finishLogin(id, pass, isEncPass);
 			} else {
 				nate.fireLoginError(currentMessage.substring(6));
 				return false;
@@ -218,8 +216,8 @@ public class NotificationProcessor extends AbstractProcessor {
 		String[] tmp = s.split(" ");
 		// GLST 0005 0 1 1 Y 0 업무
 		if (tmp.length > 7) {
-			grouplist.add(Integer.parseInt(tmp[5]), new NateGroup(tmp[4], tmp[5],
-					tmp[6])); 
+			grouplist.add(Integer.parseInt(tmp[6]), new NateGroup(tmp[5], tmp[6],
+					tmp[7])); 
 
 		} else if (tmp.length > 6) {
 			tempFriend = friendlist.find(tmp[5]);
@@ -309,6 +307,7 @@ public class NotificationProcessor extends AbstractProcessor {
 				boolean b = !(nate.filemgr.isForceUseFR());
 				FileRecver fr = nate.filemgr.getFileRecver(MD5);
 				fr.set(nate, fnd, MD5);
+				fr.setNetwork(FileID, Port);
 				if (b){
 					nate.filemgr.startFileRecv(fr, true);
 				}else{
@@ -385,7 +384,7 @@ public class NotificationProcessor extends AbstractProcessor {
 
 	private void handleAddResponse(String s) {
 		String[] tmp = s.split(" ");//ADSB ACCPT ID UID GID
-		NateFriend fnd = null;
+		NateFriend fnd = pendingFriend;
 		if (fnd==null) {
 			NateFriend pending = pendingFriend;
 		} else {
@@ -453,12 +452,14 @@ public class NotificationProcessor extends AbstractProcessor {
 
 	public void setMyStatus(String status) throws IOException {		
 		sendCommand("ONST", status + " 0");
+		nate.getOwner().setStatus(status);
 		nate.fireOwnerStatusUpdated();
 	}
 
 	public void setMyNickName(String nick) {		
 		try {
 			sendCommand("CNIK", nick);
+			nate.getOwner().setNickName(nick);
 		} catch (IOException e) {
 			MsgUtil.println("닉네임 변경실패");
 			e.printStackTrace();
@@ -564,6 +565,7 @@ public class NotificationProcessor extends AbstractProcessor {
 			send("RMVB","FL " + fnd.getUid() + " " + fnd.getID()+ " 0") ;
 			friendMap.remove(fnd.getID());
 			friendlist.remove(fnd);
+			grouplist.removeFriend(fnd.getID());
 			nate.fireBuddyListModified();
 		} catch (Exception e) {
 			e.printStackTrace();

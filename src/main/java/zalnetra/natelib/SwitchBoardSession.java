@@ -154,8 +154,7 @@ public class SwitchBoardSession extends AbstractProcessor{
 		// becomes "50%25%20off".
 		message = message.replaceAll("%", "%25");
 		message = message.replaceAll(" ", "%20");
-		// Tabs are sent as %20, so they arrive as spaces.
-		message = message.replaceAll("\t", "%20");
+		message = message.replaceAll("\t", "%09");
 		message = message.replaceAll("\n", "%0A");
 		final String sentMessage=message;
 
@@ -168,7 +167,7 @@ public class SwitchBoardSession extends AbstractProcessor{
 			new Runnable(){
 				public void run(){
 					int waitTime=(int) (System.currentTimeMillis()/1000)+10; //10초 대기
-					int localT=transactionId;
+					int localT=trid;
 					String previous=null;
 					String text=sentMessage;
 					String temp="";
@@ -231,9 +230,9 @@ public class SwitchBoardSession extends AbstractProcessor{
 		this.setName(this.toString());
 		nate.fireSwitchboardSessionStarted(this);
 		// Ends when close() clears active or the connection is gone.
-		while(connection!=null && active){
+		while(socket!=null && active){
 			try {
-				lastResponse=CMD=readLine();
+				lastResponse=CMD=receive();
 				if(CMD==null)
 					continue;
 				MsgUtil.println("<<s:"+lastResponse);
@@ -307,6 +306,7 @@ public class SwitchBoardSession extends AbstractProcessor{
 				FileRecver recver=new FileRecver();
 				recver.setRef(nateFriend);
 				recver.addFileList(fileList);
+				nate.filemgr.addFileRecver(recver);
 				nate.fireFilePosted(this, recver, nateFriend, fileList);
 			//파일전송취소
 			}else if(split[3].equals("FILE") && split[4].startsWith("CANCEL")){

@@ -15,19 +15,19 @@ public class GroupList {
 	}
 
 	/**
-	 * The list is empty here, so only index 0 is accepted; any other index throws.
+	 * Indexes past 0 are padded the same way as add(int, NateGroup).
 	 */
 	public GroupList(int index, NateGroup group){
 		groups=new ArrayList<NateGroup>();
-		groups.add(index, group);
+		add(index, group);
 	}
 	
 	/**
-	 * Groups are matched by number only; names are ignored.
+	 * Groups are matched by number only; "미분류", numbered locally, holds no number.
 	 */
 	public boolean isNew(NateGroup ngroup){
 		for(int i=0 ; i < groups.size(); i++){
-			if(((NateGroup)groups.get(i)).getNumber().equals(ngroup.getNumber())){
+			if(((NateGroup)groups.get(i)).getNumber().equals(ngroup.getNumber()) && !groups.get(i).getName().equals("미분류")){
 				return false;
 			}
 		}
@@ -69,13 +69,10 @@ public class GroupList {
 		NateFriend rf=null;
 		//모든 그룹에서 대상친구 찾기
 		for( int i=0; i < groups.size(); i++){
-			ArrayList list = groups.get(i).getList();
-			for(int j=0; j < list.size(); j++){
-				NateFriend friend=((FriendList)list.get(j)).getFriend(nateId);
-				if(friend!=null){
-					((FriendList)list.get(j)).remove(friend);
-					return;
-				}
+			NateFriend friend=groups.get(i).get().getFriend(nateId);
+			if(friend!=null){
+				groups.get(i).get().remove(friend);
+				return;
 			}
 		}
 	}
@@ -157,22 +154,27 @@ public class GroupList {
 			int compareGroups(NateGroup g1, NateGroup g2){
 				String gname1=g1.getName();
 				String gname2=g2.getName();
-				// Only g1's name is checked for the groups that go last.
 				if(gname1.equals("미분류")){
 					return 1; //미분류는 리스트 맨 뒤에
+				}else if(gname2.equals("미분류")){
+					return -1;
 				}else if( gname1.equals("기타") ){
 					return 1; //기타도 맨 뒤에
+				}else if(gname2.equals("기타")){
+					return -1;
 				}
 
 				//그룹이름(1byte 섞임) VS 그룹이름(1byte 섞임)  둘다 한글인 경우
-				if( gname1.charAt(0) > (char)(44032) && gname2.charAt(0) > (char)(44032) ){
+				if( gname1.charAt(0) >= (char)(44032) && gname2.charAt(0) >= (char)(44032) ){
 					return gname1.compareTo(gname2);
 					
 				//그룹이름1(1byte 섞임) VS 그룹이름2(영어)
-				}else if( gname1.charAt(0) > (char)(44032) && gname2.charAt(0) < (char)(44032) ){
+				}else if( gname1.charAt(0) >= (char)(44032) && gname2.charAt(0) < (char)(44032) ){
 					return -1; //그룹2를 리스트 맨 뒤로
+				}else if( gname2.charAt(0) >= (char)(44032) ){
+					return 1; //그룹1(영어)을 뒤로
 				}else{
-					//그룹이름1(영어) VS 그룹이름2(1byte 섞임)
+					//그룹이름1(영어) VS 그룹이름2(영어)
 					return g1.getName().compareTo(g2.getName());
 				}
 			}

@@ -185,8 +185,8 @@ public class NateSMS
 	}
 
 	/**
-	 * Escapes like JavaScript escape(): chars above 0x7F become %u plus unpadded uppercase hex
-	 * (U+AC00 gives %uAC00, 0xE9 gives %uE9). Other chars outside the set become %XX, so a space
+	 * Escapes like JavaScript escape(): chars above 0x7F become %u plus four uppercase hex digits
+	 * (U+AC00 gives %uAC00, 0xE9 gives %u00E9). Other chars outside the set become %XX, so a space
 	 * gives %20.
 	 */
 	private static String encodeUrl(String value)
@@ -198,7 +198,7 @@ public class NateSMS
 			char b = value.charAt(i);
 			if(b > '\177')
 			{
-				tmp.append((new StringBuffer()).append("%u").append(Integer.toHexString(b).toUpperCase()).toString());
+				tmp.append((new StringBuffer()).append("%u").append(String.format("%04X", (int) b)).toString());
 			} else
 			if(ascii.indexOf(b) == -1)
 			{

@@ -23,12 +23,13 @@ public class MsgUtil {
 	}
 
 	public static void prints ( String[] str ) {
-		if ( zalnetra.natelib.NateonMessenger.isDebugMode )
+		if ( zalnetra.natelib.NateonMessenger.isDebugMode ) {
 			System.out.println ( "-------------------------" );
-		for ( int i=0; i < str.length; i++ ) {
-			System.out.println ( "msg " + i + " : " + str[i] );
+			for ( int i=0; i < str.length; i++ ) {
+				System.out.println ( "msg " + i + " : " + str[i] );
+			}
+			System.out.println ( "-------------------------" );
 		}
-		System.out.println ( "-------------------------" );
 	}
 
 	public static void errPrintln (String str) {
@@ -38,9 +39,9 @@ public class MsgUtil {
 	public static String getRealString ( String str ) {
 		String temp = str;
 		temp = temp.replaceAll ( "%20", " " );
-		temp = temp.replaceAll ( "%25", "%" );
 		temp = temp.replaceAll ( "%00", "" );
 		temp = temp.replaceAll ( "%09", "\t" );
+		temp = temp.replaceAll ( "%25", "%" );
 
 		return temp;
 	}
