@@ -79,6 +79,7 @@ public class FileTest extends StandInCase {
 	public void directReceive() throws Exception {
 		offer();
 		try (ServerSocket peer = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			peer.setSoTimeout(5000);
 			bob.nate.getNS().sendCTOC("alice@nate.com", "REQC RES 127.0.0.1:" + peer.getLocalPort() + " 11:22");
 			try (Socket s = peer.accept()) {
 				assertEquals("11:22", line(s.getInputStream()));
