@@ -94,7 +94,11 @@ public class StandInServer {
 			listen(port, s -> new NsConn(s).run());
 		listen(SWITCHBOARD_PORT, s -> new SbConn(s).run());
 		listen(RELAY_PORT, this::relay);
-		listen(HTTP_PORT, this::http);
+		listen(HTTP_PORT, s -> {
+			try (s) {
+				http(s);
+			}
+		});
 		thread(this::pinger);
 		return this;
 	}
@@ -535,7 +539,6 @@ public class StandInServer {
 			page = "";
 		}
 		write(s.getOutputStream(), head + "Content-Type: text/html\r\n\r\n" + page);
-		s.close();
 	}
 
 	/** Form and query parameters; values stay escaped, as the pages carry them. */
