@@ -52,9 +52,9 @@ public class BuddyViewTest {
 
 	@Test
 	public void sortGroupKeepsVisibleAndUngroupedLast() {
-		GroupList list = new GroupList(2, new NateGroup("Y", "2", "미분류"));
+		GroupList list = new GroupList(2, new NateGroup("Y", "2", "회사"));
 		list.add(3, new NateGroup("Y", "3", "Alpha"));
-		list.add(4, new NateGroup("Y", "4", "회사"));
+		list.add(4, new NateGroup("Y", "4", "미분류"));
 		list.add(5, new NateGroup("Y", "5", "기타"));
 		list.add(7, new NateGroup("Y", "7", "가족"));
 		list.add(8, new NateGroup("N", "8", "숨김"));
