@@ -415,7 +415,7 @@ public class StandInServer {
 	class SbConn {
 		final Socket socket;
 		final OutputStream out;
-		String id, room;
+		String id, nick, name, room;
 
 		SbConn(Socket socket) throws IOException {
 			this.socket = socket;
@@ -459,13 +459,14 @@ public class StandInServer {
 		/** ENTR trid id nick name room UTF8 P */
 		void enter(String[] t) throws IOException {
 			id = t[2];
+			nick = t[3];
+			name = t[4];
 			room = t[5];
 			List<SbConn> members = rooms.computeIfAbsent(room, r -> new ArrayList<>());
 			int i = 0;
 			for (SbConn m : members) {
-				Account a = accounts.get(m.id);
-				send("USER 0 " + i++ + " " + members.size() + " " + m.id + " " + a.nick + " " + a.name);
-				m.send("JOIN 0 " + id + " " + t[3] + " " + t[4]);
+				send("USER 0 " + i++ + " " + members.size() + " " + m.id + " " + m.nick + " " + m.name);
+				m.send("JOIN 0 " + id + " " + nick + " " + name);
 			}
 			members.add(this);
 		}
