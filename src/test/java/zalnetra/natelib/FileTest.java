@@ -42,9 +42,9 @@ public class FileTest extends StandInCase {
 		assertEquals("bob@nate.com", ((NateFriend) posted[2]).getNateID());
 	}
 
-	private String saved() throws Exception {
-		assertEquals("a.txt", ((NateFile) alice.await("fileRecved")[1]).fileName);
-		return new String(Files.readAllBytes(new File(alice.nate.filemgr.downloadDir, "a.txt").toPath()), "UTF8");
+	private String saved(String name) throws Exception {
+		assertEquals(name, ((NateFile) alice.await("fileRecved")[1]).fileName);
+		return new String(Files.readAllBytes(new File(alice.nate.filemgr.downloadDir, name).toPath()), "UTF8");
 	}
 
 	@Test
@@ -78,15 +78,18 @@ public class FileTest extends StandInCase {
 	@Test
 	public void directReceive() throws Exception {
 		offer();
-		try (ServerSocket peer = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-			peer.setSoTimeout(5000);
-			bob.nate.getNS().sendCTOC("alice@nate.com", "REQC RES 127.0.0.1:" + peer.getLocalPort() + " 11:22");
-			try (Socket s = peer.accept()) {
-				assertEquals("11:22", line(s.getInputStream()));
-				s.getOutputStream().write("hello".getBytes("UTF8"));
+		String[][] files = { { "a.txt", "11:22", "hello" }, { "b.txt", "33:44", "bye" } };
+		for (String[] f : files) {
+			try (ServerSocket peer = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+				peer.setSoTimeout(5000);
+				bob.nate.getNS().sendCTOC("alice@nate.com", "REQC RES 127.0.0.1:" + peer.getLocalPort() + " " + f[1]);
+				try (Socket s = peer.accept()) {
+					assertEquals(f[1], line(s.getInputStream()));
+					s.getOutputStream().write(f[2].getBytes("UTF8"));
+				}
 			}
+			assertEquals(f[2], saved(f[0]));
 		}
-		assertEquals("hello", saved());
 	}
 
 	@Test
@@ -96,13 +99,13 @@ public class FileTest extends StandInCase {
 		bob.nate.getNS().sendCTOC("alice@nate.com", "REQC RES 127.0.0.1:1 11:22");
 		until(() -> offer.getFR() != null);
 		relaySend(offer.getFR(), "12345");
-		assertEquals("12345", saved());
+		assertEquals("12345", saved("a.txt"));
 
 		post();
 		bob.nate.getNS().sendCTOC("alice@nate.com", "REQC FR " + StandInServer.HOST + ":"
 				+ StandInServer.RELAY_PORT + " 11:22 peerkey");
 		relaySend("peerkey", "abcde");
-		assertEquals("abcde", saved());
+		assertEquals("abcde", saved("a.txt"));
 	}
 
 	private static void relaySend(String key, String data) throws Exception {

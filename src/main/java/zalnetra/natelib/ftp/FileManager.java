@@ -55,6 +55,13 @@ public class FileManager {
 		recvers.values().removeIf(v -> v == fr);
 	}
 
+	/**
+	 * 받았거나 실패한 파일 하나의 쿠키만 잊는다. 요청의 다른 파일들은 남는다
+	 */
+	public void removeFileCookie(String cookie) {
+		recvers.remove(cookie);
+	}
+
 	public void removeFileSender(FileSender fs) {
 		senders.remove(fs);
 	}

@@ -96,10 +96,10 @@ public class FileRecver implements Runnable {
 			socket.close();
 			if (left > 0)
 				throw new IOException("연결 끊김: " + file.fileName);
-			nate.filemgr.removeFileRecever(this);
+			nate.filemgr.removeFileCookie(cookie);
 			nate.fireFileRecved(this, file);
 		} catch (Exception e) {
-			nate.filemgr.removeFileRecever(this);
+			nate.filemgr.removeFileCookie(cookie);
 			nate.fireFileTransferAborted(e.toString());
 		}
 	}
