@@ -39,6 +39,7 @@ public class StandInServer {
 	final Map<String, List<SbConn>> rooms = new HashMap<>();
 	final Map<String, Socket> relayWaiting = new HashMap<>();
 	final List<ServerSocket> listeners = new ArrayList<>();
+	final List<Thread> acceptors = new ArrayList<>();
 	final List<Socket> sockets = new CopyOnWriteArrayList<>();
 	final long pingMillis;
 	int counter = 1000;
@@ -103,12 +104,15 @@ public class StandInServer {
 		return this;
 	}
 
-	public void stop() throws IOException {
+	/** Returns once every port is free again: a listener is released only when its accept thread ends. */
+	public void stop() throws Exception {
 		running = false;
 		for (ServerSocket ss : listeners)
 			ss.close();
 		for (Socket s : sockets)
 			s.close();
+		for (Thread t : acceptors)
+			t.join(5000);
 	}
 
 	interface Handler {
@@ -118,7 +122,7 @@ public class StandInServer {
 	void listen(int port, Handler h) throws IOException {
 		ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName(HOST));
 		listeners.add(ss);
-		thread(() -> {
+		acceptors.add(thread(() -> {
 			while (running) {
 				Socket s = ss.accept();
 				sockets.add(s);
@@ -130,14 +134,14 @@ public class StandInServer {
 					}
 				});
 			}
-		});
+		}));
 	}
 
 	interface Job {
 		void run() throws Exception;
 	}
 
-	static void thread(Job job) {
+	static Thread thread(Job job) {
 		Thread t = new Thread(() -> {
 			try {
 				job.run();
@@ -147,6 +151,7 @@ public class StandInServer {
 		});
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	/** One line without CR/LF, or null at the end of the stream. */
