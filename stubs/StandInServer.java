@@ -266,8 +266,11 @@ public class StandInServer {
 			case "REQS":
 				send("REQS " + t[1] + " DES " + HOST + " " + NOTIFICATION_PORT);
 				break;
-			case "LSIN":
-				login(t);
+			case "LSIN": // only the notification server logs in; dispatch and JVN hand it out with REQS
+				if (socket.getLocalPort() == NOTIFICATION_PORT)
+					login(t);
+				else
+					socket.close();
 				break;
 			case "LIST":
 				list(t[1]);
@@ -440,13 +443,16 @@ public class StandInServer {
 					synchronized (StandInServer.this) {
 						if (t[0].equals("ENTR"))
 							enter(line.split(" "));
-						else
+						else {
+							if (t[0].equals("MESG"))
+								send("280 " + t[1]); // delivered: the sender shows its own line
 							for (SbConn m : rooms.get(room)) {
 								if (t[0].equals("MESG") && m != this)
 									m.send("MESG 0 " + id + " " + line.split(" ", 3)[2]);
 								else if (t[0].equals("WHSP") && m.id.equals(t[2]))
 									m.send("WHSP 0 " + id + " " + t[3]);
 							}
+						}
 					}
 				}
 			} finally {
@@ -516,7 +522,7 @@ public class StandInServer {
 		synchronized (this) {
 			a = tickets.get(cookie.startsWith("SMSID=") ? cookie.substring(6, cookie.indexOf(';')) : "");
 		}
-		String head = "HTTP/1.0 200 OK\r\n", page;
+		String head = "HTTP/1.0 200 OK\r\nContent-Type: text/html; charset=UTF-8\r\n", page;
 		if (path.equals("/index.php")) {
 			boolean known = tickets.containsKey(params.get("t"));
 			page = known ? "<body onload=\"location.href = '/nateon2007/login.jsp?ticket=" + params.get("t") + "';\">"
@@ -541,10 +547,10 @@ public class StandInServer {
 		} else if (path.equals("/nateon2007/sent.jsp")) {
 			page = params.get("ok").equals("true") ? "<script>function start() {}</script>" : "<body>no free SMS</body>";
 		} else {
-			head = "HTTP/1.0 404 Not Found\r\n";
+			head = "HTTP/1.0 404 Not Found\r\nContent-Type: text/html\r\n";
 			page = "";
 		}
-		write(s.getOutputStream(), head + "Content-Type: text/html\r\n\r\n" + page);
+		write(s.getOutputStream(), head + "\r\n" + page);
 	}
 
 	/** Form and query parameters; values stay escaped, as the pages carry them. */

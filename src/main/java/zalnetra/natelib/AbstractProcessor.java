@@ -19,7 +19,7 @@ public abstract class AbstractProcessor extends Thread {
 	protected int trid = 1;
 	protected Socket socket = null;
 	protected OutputStream out = null;
-	protected String lastResponse = null;
+	protected volatile String lastResponse = null;
 	private BufferedInputStream in = null;
 	private int typeId = 0;
 	private int mode = 0;

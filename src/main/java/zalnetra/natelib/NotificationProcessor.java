@@ -174,7 +174,8 @@ public class NotificationProcessor extends AbstractProcessor {
 			currentMessage = receiveRaw();
 			responseMessage.SetMessage(currentMessage, getTrid());
 			if (currentMessage.startsWith("REQS")) {
-				currentMessage.split(" ");
+				String[] tmp = currentMessage.split(" ");
+				connect(tmp[3], Integer.parseInt(tmp[4]));
 				return finishLogin(id, pass, isEncPass);
 			} else {
 				nate.fireLoginError(currentMessage.substring(6));
@@ -244,7 +245,7 @@ public class NotificationProcessor extends AbstractProcessor {
 		String[] tmp = s.split(" ");
 		NateFriend fnd = friendMap.get(tmp[2]);
 		friendlist.setFriendStatus(tmp[2], tmp[3], tmp[4], tmp[5], tmp[6]);
-		if (isRunning) {
+		if (isRunning && fnd != null) {
 			fnd.setStatus(tmp[3]);
 			nate.fireBuddyModified(fnd);//상태변경시 발생
 		}
@@ -294,7 +295,6 @@ public class NotificationProcessor extends AbstractProcessor {
 			SwitchBoardSession ss = new SwitchBoardSession(nate, tmp2[2],//ip
 					code, tmp2[4]);//port,tid
 			nate.sessionList.add(ss);//add new session
-			nate.fireSwitchboardSessionStarted(ss);
 		} else if (token[0].startsWith("REQC")) {
 			NateFriend fnd = grouplist.getFriend(tmp[2]);
 			String[] t = token[0].split("[ :]");
@@ -337,7 +337,8 @@ public class NotificationProcessor extends AbstractProcessor {
 		NateFriend fnd = friendMap.get(tmp[2]);
 		if (fnd==null)
 			fnd = pendingFriend;
-		fnd.setNickName(tmp[3]);
+		if (fnd!=null)
+			fnd.setNickName(tmp[3]);
 		nate.fireBuddyListModified();
 
 	}
@@ -362,6 +363,8 @@ public class NotificationProcessor extends AbstractProcessor {
 			fnd = new NateFriend(tmp[4]);
 			fnd.setTag(tmp[5].replaceAll("%0D%0A", "\n").replaceAll("%20", " "));
 		}	
+		if (fnd==null)
+			fnd = new NateFriend(tmp[4]);
 		fnd.setUid(tmp[3]);
 		fnd.setNickName(fnd.getRealName());
 		fnd.setFABR(true,"R");

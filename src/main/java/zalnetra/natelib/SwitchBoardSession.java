@@ -69,6 +69,7 @@ public class SwitchBoardSession extends AbstractProcessor{
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		active=true;
 		start();
@@ -157,6 +158,7 @@ public class SwitchBoardSession extends AbstractProcessor{
 		message = message.replaceAll("\t", "%09");
 		message = message.replaceAll("\n", "%0A");
 		final String sentMessage=message;
+		final int sentTrid=trid;
 
 		try {
 			// An empty session refuses to send; the catch below turns this into false.
@@ -164,25 +166,26 @@ public class SwitchBoardSession extends AbstractProcessor{
 				throw new Exception("No Recver");
 			}
 			sendCommand("MESG", "MSG "+message);
-			new Runnable(){
+			new Thread(){
 				public void run(){
 					int waitTime=(int) (System.currentTimeMillis()/1000)+10; //10초 대기
-					int localT=trid;
+					int localT=sentTrid;
 					String previous=null;
-					String text=sentMessage;
+					String text=MsgUtil.getRealString(sentMessage.replaceAll("%0A", "\n"));
 					String temp="";
 					while( (int)(System.currentTimeMillis()/1000) <= waitTime ){
-						if(temp.equals(lastResponse)){
+						if(lastResponse!=null && !temp.equals(lastResponse)){
 							temp=lastResponse;
 							String[]RESP=temp.split(" ");
 							//그리고 번호가 같다면
 							if(RESP[0].equals("280") && RESP[1].equals(localT+"")){
 								deliverLocalMessage(text);
+								return;
 							}
 						}
 					}
 				}
-			};
+			}.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -264,7 +267,6 @@ public class SwitchBoardSession extends AbstractProcessor{
 						// The friend is looked up before removal so listeners still receive the
 						// object.
 						nate.fireChatMessageReceived(this, getNateFriend(split[2]), mime);
-						nate.fireSwitchboardSessionEnded(this);
 						friendMap.remove(split[2]);
 						// The last member leaving closes the session.
 						if(friendMap.size()==0){
@@ -279,7 +281,9 @@ public class SwitchBoardSession extends AbstractProcessor{
 			}
 		}
 		disconnect();
-		nate.fireSwitchboardSessionEnded(this);
+		// Ended by the server: close() has not run yet, and ends it once.
+		if(active)
+			close();
 		MsgUtil.println("종료됨 : "+toString());
 	}
 	
@@ -385,11 +389,9 @@ public class SwitchBoardSession extends AbstractProcessor{
 	 * @param text 메세지 
 	 */
 	private void deliverLocalMessage(String text){
-		// The text "null" stands in as the name when no member is current.
-		String nameid = currentFriend == null ? "null" : currentFriend.getNameID();
-		MimeMessage mime=new MimeMessage(nameid, false);
+		MimeMessage mime=new MimeMessage(owner.getNameID(), false);
 		mime.setMessage(text);
-		nate.fireChatMessageReceived(this,  currentFriend, mime);
+		nate.fireChatMessageReceived(this,  owner, mime);
 	}
 	
 	public void close() {

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import stubs.StandInServer;
 import zalnetra.natelib.entity.NateFriend;
 import zalnetra.natelib.event.NateAdapter;
 import zalnetra.natelib.msg.InstanceMessage;
@@ -73,12 +74,16 @@ public class PresenceChatTest extends StandInCase {
 		SwitchBoardSession a = alice.nate.getNS().procOpenChat("alice@nate.com", "bob@nate.com");
 		SwitchBoardSession b = (SwitchBoardSession) bob.await("switchboardSessionStarted")[0];
 		until(() -> a.isInFriend("bob@nate.com") && b.isInFriend("alice@nate.com"));
+		assertFalse(bob.saw("switchboardSessionStarted", 100));
 
 		String text = "50% off\tnow %20 %09\nsecond line";
 		assertTrue(a.sendMessage(text));
 		Object[] got = bob.await("chatMessageReceived");
 		assertEquals(text, ((MimeMessage) got[2]).getMessage());
 		assertEquals("alice@nate.com", ((NateFriend) got[1]).getNateID());
+		got = alice.await("chatMessageReceived"); // the local echo, once the switchboard took it
+		assertEquals(text, ((MimeMessage) got[2]).getMessage());
+		assertSame(alice.nate.getOwner(), got[1]);
 
 		b.progressTyping(1);
 		b.progressTyping(0);
@@ -88,6 +93,23 @@ public class PresenceChatTest extends StandInCase {
 		a.close();
 		assertEquals("QUIT", ((MimeMessage) bob.await("chatMessageReceived")[2]).getType());
 		until(() -> !b.isConnected() && !bob.nate.sessionList.contains(b));
+		alice.await("switchboardSessionEnded");
+		assertFalse(alice.saw("switchboardSessionEnded", 200));
+	}
+
+	@Test
+	public void groupChatEndsWithItsLastMember() throws Exception {
+		Client alice = login("alice@nate.com", "alice1");
+		List<SwitchBoardSession> room = new ArrayList<SwitchBoardSession>();
+		for (Client c : new Client[] { alice, login("bob@nate.com", "bob1"), login("carol@nate.com", "carol1") }) {
+			room.add(new SwitchBoardSession(c.nate, StandInServer.HOST, StandInServer.SWITCHBOARD_PORT, "room"));
+			until(() -> room.get(0).getFriendCount() == room.size() - 1);
+		}
+		room.get(2).close();
+		until(() -> room.get(0).getFriendCount() == 1);
+		assertFalse(alice.saw("switchboardSessionEnded", 100));
+		room.get(1).close();
+		alice.await("switchboardSessionEnded");
 	}
 
 	@Test

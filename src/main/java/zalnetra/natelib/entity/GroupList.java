@@ -154,7 +154,9 @@ public class GroupList {
 			int compareGroups(NateGroup g1, NateGroup g2){
 				String gname1=g1.getName();
 				String gname2=g2.getName();
-				if(gname1.equals("미분류")){
+				if(gname1.equals(gname2)){
+					return 0;
+				}else if(gname1.equals("미분류")){
 					return 1; //미분류는 리스트 맨 뒤에
 				}else if(gname2.equals("미분류")){
 					return -1;

@@ -77,9 +77,9 @@ public class NateSMS
 			client.makeConnection("sms.nate.com");
 			response = client.navigate();
 			offset = response.indexOf("Set-Cookie: ") + 12;
-			// The first ';' in the response ends the cookie pair; the +1 keeps that ';' in the
+			// The first ';' after Set-Cookie ends the cookie pair; the +1 keeps that ';' in the
 			// cookie.
-			endOffset = response.indexOf(";");
+			endOffset = response.indexOf(";", offset);
 			String pre_domain = "path=/";
 			String domain = response.substring(offset, endOffset + 1);
 			offset = response.indexOf(pre_domain) + 18;

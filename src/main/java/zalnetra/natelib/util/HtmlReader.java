@@ -15,7 +15,7 @@ public class HtmlReader{
 	}
 
   public HtmlReader(String rawurl, String charset){
-    if(charset.equalsIgnoreCase("UTF8")){
+    if(charset.equalsIgnoreCase("UTF8") || charset.equalsIgnoreCase("UTF-8")){
       document = readUTF8(rawurl);
     }else{
       document = read(rawurl);
@@ -31,7 +31,7 @@ public class HtmlReader{
 		  int refreshPos=-1,urlPos=-1;
       while( sw != 0) {
 				StrBuffer = new StringBuffer();
-        if( (rawurl.startsWith("http://")) || (rawurl.startsWith("HTTP://")) || (rawurl.startsWith("file://"))){
+        if( (rawurl.startsWith("http://")) || (rawurl.startsWith("HTTP://")) || (rawurl.startsWith("https://")) || (rawurl.startsWith("file://"))){
 					//그대로
 				}else {
 		     rawurl="http://"+rawurl;
@@ -43,6 +43,7 @@ public class HtmlReader{
 		        StrBuffer.append((char) ch);
 		    }
         StrBuffer = new StringBuffer(new String(StrBuffer.toString().getBytes(inputReader.getEncoding())));
+		    inputReader.close();
 
 
 		    refreshPos = -1;
@@ -50,19 +51,23 @@ public class HtmlReader{
         sw=0 ;
 		    if( (StrBuffer.indexOf("<meta http-equiv=")>=0)&&( (StrBuffer.indexOf("refresh")>0)||(StrBuffer.indexOf("REFRESH")>0) ) &&((StrBuffer.indexOf("content")>0)||(StrBuffer.indexOf("CONTENT")>0)) ) {
 
-					if((urlPos=StrBuffer.indexOf("url")) > 0 ||((refreshPos=StrBuffer.indexOf("URL")) > 0)){
+					// url= is taken from the refresh tag itself, not from the text around it
+					int from = StrBuffer.indexOf("<meta http-equiv=");
+					from = Math.max(StrBuffer.indexOf("refresh", from), StrBuffer.indexOf("REFRESH", from));
+					if(from > 0 && ((urlPos=StrBuffer.indexOf("url", from)) > 0 ||((refreshPos=StrBuffer.indexOf("URL", from)) > 0))){
 						if(urlPos == -1){ urlPos = refreshPos; }
-						if(urlPos!=-1){
+						if(urlPos!=-1 && urlPos < StrBuffer.indexOf(">", from)){
 	            sw=1	;
 							rawurl=StrBuffer.substring(urlPos+4);
 							rawurl = rawurl.trim();
 							if( (rawurl.startsWith("\"")) || (rawurl.startsWith("'")) ){	rawurl=rawurl.substring(1);	}
 							rawurl = rawurl.trim();
-							if( (rawurl.startsWith("http://")) || (rawurl.startsWith("HTTP://")) ){	}else	{	rawurl="http://"+rawurl;}
+							if( (rawurl.startsWith("http://")) || (rawurl.startsWith("HTTP://")) || (rawurl.startsWith("https://")) ){	}else	{	rawurl="http://"+rawurl;}
 							int pos1=0,pos2=0,pos3=0;
 							if((pos1=rawurl.indexOf("'")) > 0) rawurl=rawurl.substring(0,pos1);
 							if((pos2=rawurl.indexOf("\"")) > 0) rawurl=rawurl.substring(0,pos2);
 							if((pos3=rawurl.indexOf(">")) > 0) rawurl=rawurl.substring(0,pos3);
+							if(rawurl.equals(url.toString())) sw=0; // a page that refreshes to itself is the page
 							StrBuffer.length();
 						}
 					}
@@ -84,7 +89,7 @@ public class HtmlReader{
 		  int refreshPos=-1,urlPos=-1;
       while( sw != 0) {
 				StrBuffer = new StringBuffer();
-        if( (rawurl.startsWith("http://")) || (rawurl.startsWith("HTTP://")) || (rawurl.startsWith("file://"))){
+        if( (rawurl.startsWith("http://")) || (rawurl.startsWith("HTTP://")) || (rawurl.startsWith("https://")) || (rawurl.startsWith("file://"))){
 					//그대로
 				}else {
 		     rawurl="http://"+rawurl;
@@ -95,6 +100,7 @@ public class HtmlReader{
 		    while ((ch = inputReader.read()) != -1) {
 		        StrBuffer.append((char) ch);
 		    }
+		    inputReader.close();
 
 
 		    refreshPos = -1;
@@ -102,19 +108,23 @@ public class HtmlReader{
         sw=0 ;
 		    if( (StrBuffer.indexOf("<meta http-equiv=")>=0)&&( (StrBuffer.indexOf("refresh")>0)||(StrBuffer.indexOf("REFRESH")>0) ) &&((StrBuffer.indexOf("content")>0)||(StrBuffer.indexOf("CONTENT")>0)) ) {
 
-					if((urlPos=StrBuffer.indexOf("url")) > 0 ||((refreshPos=StrBuffer.indexOf("URL")) > 0)){
+					// url= is taken from the refresh tag itself, not from the text around it
+					int from = StrBuffer.indexOf("<meta http-equiv=");
+					from = Math.max(StrBuffer.indexOf("refresh", from), StrBuffer.indexOf("REFRESH", from));
+					if(from > 0 && ((urlPos=StrBuffer.indexOf("url", from)) > 0 ||((refreshPos=StrBuffer.indexOf("URL", from)) > 0))){
 						if(urlPos == -1){ urlPos = refreshPos; }
-						if(urlPos!=-1){
+						if(urlPos!=-1 && urlPos < StrBuffer.indexOf(">", from)){
 	            sw=1	;
 							rawurl=StrBuffer.substring(urlPos+4);
 							rawurl = rawurl.trim();
 							if( (rawurl.startsWith("\"")) || (rawurl.startsWith("'")) ){	rawurl=rawurl.substring(1);	}
 							rawurl = rawurl.trim();
-							if( (rawurl.startsWith("http://")) || (rawurl.startsWith("HTTP://")) ){	}else	{	rawurl="http://"+rawurl;}
+							if( (rawurl.startsWith("http://")) || (rawurl.startsWith("HTTP://")) || (rawurl.startsWith("https://")) ){	}else	{	rawurl="http://"+rawurl;}
 							int pos1=0,pos2=0,pos3=0;
 							if((pos1=rawurl.indexOf("'")) > 0) rawurl=rawurl.substring(0,pos1);
 							if((pos2=rawurl.indexOf("\"")) > 0) rawurl=rawurl.substring(0,pos2);
 							if((pos3=rawurl.indexOf(">")) > 0) rawurl=rawurl.substring(0,pos3);
+							if(rawurl.equals(url.toString())) sw=0; // a page that refreshes to itself is the page
 							StrBuffer.length();
 						}
 					}
@@ -135,7 +145,7 @@ public class HtmlReader{
   }
 
   public static String removeATag(String html){
-    String pattern = "(?:<s*[a|A]s*(?:[^>'\"]*|\".*?\"|'.*?')+>)|(?:<s*/[a|A]s*>)";
+    String pattern = "(?:<\\s*[aA]\\b(?:[^>'\"]*|\".*?\"|'.*?')+>)|(?:<\\s*/[aA]\\s*>)";
     return html.replaceAll(pattern,"");
   }
 
