@@ -69,7 +69,7 @@ public class UtilTest {
 		String secureBase = "https://127.0.0.1:" + secure.getAddress().getPort();
 		serve(server, "/one", "<meta http-equiv=\"refresh\" content=\"0; url=" + base + "/two\">");
 		serve(server, "/two", "<p>두 번째 <a href='x'>page</a></p>");
-		serve(server, "/three", "<p>the url list</p><meta http-equiv=\"refresh\" content=\"0; url=" + base + "/two\">");
+		serve(server, "/three", "<p>the url list</p><meta http-equiv=\"refresh\" content=\"0; url=" + base + "/two\"><p>REFRESH</p>");
 		serve(server, "/self", "<meta http-equiv=\"refresh\" content=\"9; url=" + base + "/self\">");
 		serve(server, "/timer", "<meta http-equiv=\"refresh\" content=\"30\"><p>the url list</p>");
 		serve(server, "/four", "<meta http-equiv=\"refresh\" content=\"0; url=" + secureBase + "/two\">");

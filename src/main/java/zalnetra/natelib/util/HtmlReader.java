@@ -53,7 +53,8 @@ public class HtmlReader{
 
 					// url= is taken from the refresh tag itself, not from the text around it
 					int from = StrBuffer.indexOf("<meta http-equiv=");
-					from = Math.max(StrBuffer.indexOf("refresh", from), StrBuffer.indexOf("REFRESH", from));
+					int lower = StrBuffer.indexOf("refresh", from), upper = StrBuffer.indexOf("REFRESH", from);
+					from = lower < 0 || (upper >= 0 && upper < lower) ? upper : lower;
 					if(from > 0 && ((urlPos=StrBuffer.indexOf("url", from)) > 0 ||((refreshPos=StrBuffer.indexOf("URL", from)) > 0))){
 						if(urlPos == -1){ urlPos = refreshPos; }
 						if(urlPos!=-1 && urlPos < StrBuffer.indexOf(">", from)){
@@ -110,7 +111,8 @@ public class HtmlReader{
 
 					// url= is taken from the refresh tag itself, not from the text around it
 					int from = StrBuffer.indexOf("<meta http-equiv=");
-					from = Math.max(StrBuffer.indexOf("refresh", from), StrBuffer.indexOf("REFRESH", from));
+					int lower = StrBuffer.indexOf("refresh", from), upper = StrBuffer.indexOf("REFRESH", from);
+					from = lower < 0 || (upper >= 0 && upper < lower) ? upper : lower;
 					if(from > 0 && ((urlPos=StrBuffer.indexOf("url", from)) > 0 ||((refreshPos=StrBuffer.indexOf("URL", from)) > 0))){
 						if(urlPos == -1){ urlPos = refreshPos; }
 						if(urlPos!=-1 && urlPos < StrBuffer.indexOf(">", from)){
