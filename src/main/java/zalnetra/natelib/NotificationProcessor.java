@@ -1,6 +1,5 @@
 package zalnetra.natelib;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -273,8 +272,6 @@ public class NotificationProcessor extends AbstractProcessor {
 		String[] tmp = s.split(" ");
 		int len = Integer.parseInt(tmp[3]);
 		
-		ByteArrayOutputStream bou = new ByteArrayOutputStream();
-		bou.reset();
 		s = this.receiveBody(len);
 		MsgUtil.println("<<<CTOC:" + s);
 		
@@ -344,7 +341,6 @@ public class NotificationProcessor extends AbstractProcessor {
 	}
 
 	private void handleRemoveBuddy(String s) {
-		String[] tmp = s.split(" ");
 	}
 
 	private void handleAddBuddy(String s) {
@@ -388,9 +384,7 @@ public class NotificationProcessor extends AbstractProcessor {
 	private void handleAddResponse(String s) {
 		String[] tmp = s.split(" ");//ADSB ACCPT ID UID GID
 		NateFriend fnd = pendingFriend;
-		if (fnd==null) {
-			NateFriend pending = pendingFriend;
-		} else {
+		if (fnd!=null) {
 			if (tmp[2].equals("REJCT"))
 				return;
 			fnd.setUid(tmp[3]);

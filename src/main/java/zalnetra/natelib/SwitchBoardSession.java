@@ -118,9 +118,7 @@ public class SwitchBoardSession extends AbstractProcessor{
 	}
 
 	public NateFriend getNateFriend(String friendId){
-		NateFriend nateFriend=friendMap.get(friendId);
-		
-		return nateFriend;
+		return friendMap.get(friendId);
 	}
 	
 	public boolean isInFriend(String nateId){
@@ -128,8 +126,7 @@ public class SwitchBoardSession extends AbstractProcessor{
 	}
 
 	protected NateFriend removeFriend(String nateId){
-		NateFriend friend=friendMap.remove(nateId);
-		return friend;
+		return friendMap.remove(nateId);
 	}
 
 	/**
@@ -169,8 +166,6 @@ public class SwitchBoardSession extends AbstractProcessor{
 			new Thread(){
 				public void run(){
 					int waitTime=(int) (System.currentTimeMillis()/1000)+10; //10초 대기
-					int localT=sentTrid;
-					String previous=null;
 					String text=MsgUtil.getRealString(sentMessage.replaceAll("%0A", "\n"));
 					String temp="";
 					while( (int)(System.currentTimeMillis()/1000) <= waitTime ){
@@ -178,7 +173,7 @@ public class SwitchBoardSession extends AbstractProcessor{
 							temp=lastResponse;
 							String[]RESP=temp.split(" ");
 							//그리고 번호가 같다면
-							if(RESP[0].equals("280") && RESP[1].equals(localT+"")){
+							if(RESP[0].equals("280") && RESP[1].equals(sentTrid+"")){
 								deliverLocalMessage(text);
 								return;
 							}

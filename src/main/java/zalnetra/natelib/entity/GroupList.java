@@ -66,7 +66,6 @@ public class GroupList {
 	 * @param nateId
 	 */
 	public void removeFriend(String nateId){
-		NateFriend rf=null;
 		//모든 그룹에서 대상친구 찾기
 		for( int i=0; i < groups.size(); i++){
 			NateFriend friend=groups.get(i).get().getFriend(nateId);

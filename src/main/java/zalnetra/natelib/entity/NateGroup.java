@@ -33,8 +33,7 @@ public class NateGroup {
 
 	public String getName() {
 		//%20, %25 로 인코딩된 그룹 이름을 되돌린다.
-		String grName = name.replaceAll("%20", " ").replaceAll("%25", "%");
-		return grName ;
+		return name.replaceAll("%20", " ").replaceAll("%25", "%");
 	}
 
 	//리스트에 속해있다고 생각하는(?) 친구를 추가한다

@@ -24,8 +24,6 @@ public class HtmlReader{
 
   public String read(String rawurl){
     int sw = 1;
-    String idx1="";
-    String idx2="";
 
     try {
 		  int refreshPos=-1,urlPos=-1;
@@ -69,7 +67,6 @@ public class HtmlReader{
 							if((pos2=rawurl.indexOf("\"")) > 0) rawurl=rawurl.substring(0,pos2);
 							if((pos3=rawurl.indexOf(">")) > 0) rawurl=rawurl.substring(0,pos3);
 							if(rawurl.equals(url.toString())) sw=0; // a page that refreshes to itself is the page
-							StrBuffer.length();
 						}
 					}
 		    }
@@ -83,8 +80,6 @@ public class HtmlReader{
 
   public String readUTF8(String rawurl){
     int sw = 1;
-    String idx1="";
-    String idx2="";
 
     try {
 		  int refreshPos=-1,urlPos=-1;
@@ -127,7 +122,6 @@ public class HtmlReader{
 							if((pos2=rawurl.indexOf("\"")) > 0) rawurl=rawurl.substring(0,pos2);
 							if((pos3=rawurl.indexOf(">")) > 0) rawurl=rawurl.substring(0,pos3);
 							if(rawurl.equals(url.toString())) sw=0; // a page that refreshes to itself is the page
-							StrBuffer.length();
 						}
 					}
 		    }

@@ -78,7 +78,6 @@ public class PasswordEncryptor {
 	public static String getMD5String(String md5String) {
 
 		MessageDigest md = null;
-		byte[] bin = null;
 
 		try {
 			md = MessageDigest.getInstance("MD5");
