@@ -342,7 +342,7 @@ public class SwitchBoardSession extends AbstractProcessor{
 		ArrayList<NateFile>list=fileSender.getFileList();
 		try {
 			// Same NACK form as sendFileReject, naming only the first file.
-			NateFile file=(NateFile)list.get(0);
+			NateFile file=list.get(0);
 			nate.filemgr.removeFileSender(fileSender);
 			sendCommand("WHSP", nateFriend.getNateID()+" FILE NACK%091%09"+file.fileName+"|"+file.fileSize+"|"+file.getCookie());
 		} catch (Exception e) {

@@ -27,7 +27,7 @@ public class GroupList {
 	 */
 	public boolean isNew(NateGroup ngroup){
 		for(int i=0 ; i < groups.size(); i++){
-			if(((NateGroup)groups.get(i)).getNumber().equals(ngroup.getNumber()) && !groups.get(i).getName().equals("미분류")){
+			if(groups.get(i).getNumber().equals(ngroup.getNumber()) && !groups.get(i).getName().equals("미분류")){
 				return false;
 			}
 		}
@@ -101,7 +101,7 @@ public class GroupList {
 	 */
 	public void listNameId(){
 		for(int i=0;i<groups.size();i++){
-			((NateGroup)groups.get(i)).listNameId();
+			groups.get(i).listNameId();
 		}
 	}
 	
@@ -110,7 +110,7 @@ public class GroupList {
 	 */
 	public void listNameNick(){
 		for(int i=0;i<groups.size();i++){
-			((NateGroup)groups.get(i)).listNameNick();
+			groups.get(i).listNameNick();
 		}
 	}
 	
@@ -130,8 +130,8 @@ public class GroupList {
 	public void sortGroup(){
  		ArrayList<NateGroup> sorted= new ArrayList<NateGroup>();
 		for(int i=0; i < groups.size(); i++){
-			if(((NateGroup)groups.get(i)).getVisual().equals("Y")){
-				sorted.add((NateGroup)groups.get(i));
+			if(groups.get(i).getVisual().equals("Y")){
+				sorted.add(groups.get(i));
 			}
 		}
 		// Groups not marked "Y" are removed from the list for good, and lists obtained earlier

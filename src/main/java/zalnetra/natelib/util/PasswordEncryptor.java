@@ -91,7 +91,7 @@ public class PasswordEncryptor {
 		int i = 0;
 		byte data[] = md.digest();
 		for (i = 0; i < data.length; i++) {
-			int v = ((int) data[i]);
+			int v = data[i];
 			if (v < 0)
 				v += 256;
 			if (v <= 15)
