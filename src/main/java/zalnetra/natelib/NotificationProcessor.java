@@ -298,14 +298,14 @@ public class NotificationProcessor extends AbstractProcessor {
 			if (t[1].equals("NEW"))
 				nate.filemgr.setSendFileNew(fnd, t);
 			else if (t[1].equals("RES")) {
-				String FileID = t[2];
-				int Port = Integer.parseInt(t[3]);
-				String MD5 = t[4]+":"+t[5];
-				boolean b = !(nate.filemgr.isForceUseFR());
-				FileRecver fr = nate.filemgr.getFileRecver(MD5);
-				fr.set(nate, fnd, MD5);
-				fr.setNetwork(FileID, Port);
-				if (b){
+				String peerHost = t[2];
+				int peerPort = Integer.parseInt(t[3]);
+				String cookie = t[4]+":"+t[5];
+				boolean direct = !(nate.filemgr.isForceUseFR());
+				FileRecver fr = nate.filemgr.getFileRecver(cookie);
+				fr.set(nate, fnd, cookie);
+				fr.setNetwork(peerHost, peerPort);
+				if (direct){
 					nate.filemgr.startFileRecv(fr, true);
 				}else{
 					pendingRequests.put(getTrid()+"",s);
@@ -399,7 +399,7 @@ public class NotificationProcessor extends AbstractProcessor {
 		try {
 			String temp = "";
 			int i;
-			boolean b = false;
+			boolean answered = false;
 			String[] tmp = null;
 			sendCommand("RESS", null);
 			
@@ -410,11 +410,11 @@ public class NotificationProcessor extends AbstractProcessor {
 				tmp = ressResponse.split(" ");
 
 				ressResponse = null;
-				b = true;
+				answered = true;
 				break;
 			}
 			
-			if (!b)
+			if (!answered)
 				throw new Exception("RESS TimeOut");
 			temp = "INVT " + tid;
 			for (i = 2; i < tmp.length; i++) {

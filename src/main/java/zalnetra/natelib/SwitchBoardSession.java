@@ -318,15 +318,15 @@ public class SwitchBoardSession extends AbstractProcessor{
 	
 	/**
 	 * @param nateFriend
-	 * @param fileReciever
+	 * @param fileRecver
 	 */
-	public void sendFileReject(NateFriend nateFriend, FileRecver fileReciever){
-		ArrayList<NateFile>list=fileReciever.getFileList();
+	public void sendFileReject(NateFriend nateFriend, FileRecver fileRecver){
+		ArrayList<NateFile>list=fileRecver.getFileList();
 		try {
 			// Only the first file is named and the count is fixed at 1; an empty list throws and
 			// is printed.
 			NateFile file=list.get(0);
-			nate.filemgr.removeFileRecever(fileReciever);
+			nate.filemgr.removeFileRecver(fileRecver);
 			// Entry format is name|size|cookie.
 			sendCommand("WHSP", nateFriend.getNateID()+" FILE NACK%091%09"+file.fileName+"|"+file.fileSize+"|"+file.getCookie());
 		} catch (Exception e) {

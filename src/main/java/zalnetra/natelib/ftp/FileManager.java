@@ -51,7 +51,7 @@ public class FileManager {
 		return fr;
 	}
 
-	public void removeFileRecever(FileRecver fr) {
+	public void removeFileRecver(FileRecver fr) {
 		recvers.values().removeIf(v -> v == fr);
 	}
 
@@ -111,7 +111,7 @@ public class FileManager {
 		NateFile file = new NateFile(entry);
 		FileRecver fr = recvers.get(file.getCookie());
 		if (fr != null)
-			removeFileRecever(fr);
+			removeFileRecver(fr);
 		nate.fireFileTransferAborted(file.fileName);
 	}
 }
