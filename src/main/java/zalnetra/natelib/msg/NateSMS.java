@@ -80,12 +80,12 @@ public class NateSMS
 			// The first ';' after Set-Cookie ends the cookie pair; the +1 keeps that ';' in the
 			// cookie.
 			endOffset = response.indexOf(";", offset);
-			String pre_domain = "path=/";
-			String domain = response.substring(offset, endOffset + 1);
-			offset = response.indexOf(pre_domain) + 18;
+			String cookiePath = "path=/";
+			String firstCookie = response.substring(offset, endOffset + 1);
+			offset = response.indexOf(cookiePath) + 18;
 			endOffset = response.indexOf(";", offset);
-			String key = response.substring(offset, endOffset);
-			cookie = (new StringBuffer()).append(domain).append(' ').append(key).toString();
+			String secondCookie = response.substring(offset, endOffset);
+			cookie = (new StringBuffer()).append(firstCookie).append(' ').append(secondCookie).toString();
 			request.set("POST", "sms.nate.com", "/nateon2007/index.jsp");
 			request.Cookie = cookie;
 			request.Referer = redirectURL;
