@@ -518,8 +518,8 @@ public class NotificationProcessor extends AbstractProcessor {
 	
 	public void addGroup(String groupName) {
 		try {
-			send("ADDG", requestCounter++ + " " + MsgUtil.getEncString(groupName));
 			pendingRequests.put("ADDG", groupName);
+			send("ADDG", requestCounter++ + " " + MsgUtil.getEncString(groupName));
 		} catch (Exception ex) {}
 	}
 	
