@@ -361,7 +361,10 @@ public class StandInServer {
 				return;
 			}
 			if (a.conn != null)
-				a.conn.send("KILL 0");
+				try {
+					a.conn.send("KILL 0");
+				} catch (IOException e) { // it has closed already, and lets go of the account once its run ends
+				}
 			a.conn = this;
 			acct = a;
 			String ticket = newId() + "T" + a.uid;
