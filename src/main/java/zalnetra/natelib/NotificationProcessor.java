@@ -298,13 +298,8 @@ public class NotificationProcessor extends AbstractProcessor {
 			if (t[1].equals("NEW"))
 				nate.filemgr.setSendFileNew(fnd, t);
 			else if (t[1].equals("RES")) {
-				String peerHost = t[2];
-				int peerPort = Integer.parseInt(t[3]);
-				String cookie = t[4]+":"+t[5];
 				boolean direct = !(nate.filemgr.isForceUseFR());
-				FileRecver fr = nate.filemgr.getFileRecver(cookie);
-				fr.set(nate, fnd, cookie);
-				fr.setNetwork(peerHost, peerPort);
+				FileRecver fr = nate.filemgr.recverOf(fnd, t);
 				if (direct){
 					nate.filemgr.startFileRecv(fr, true);
 				}else{

@@ -97,7 +97,10 @@ public class FileManager {
 		startFileRecv(fr, true);
 	}
 
-	private FileRecver recverOf(NateFriend fnd, String[] t) {
+	/**
+	 * REQC 줄의 쿠키로 FileRecver를 찾아 상대와 주소를 적는다 (NEW, RES, FR)
+	 */
+	public FileRecver recverOf(NateFriend fnd, String[] t) {
 		FileRecver fr = getFileRecver(t[4] + ":" + t[5]);
 		fr.set(nate, fnd, t[4] + ":" + t[5]);
 		fr.setNetwork(t[2], Integer.parseInt(t[3]));
